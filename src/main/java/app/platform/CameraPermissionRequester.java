@@ -1,0 +1,87 @@
+package app.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.gateflow.logbook.MainActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import notifications.NotificationHelper;
+
+public final class CameraPermissionRequester {
+    public final Activity activity;
+
+    /**
+     * kind does not change the result; both branches keep the same activity.
+     */
+    public CameraPermissionRequester(MainActivity mainActivity, int kind) {
+        switch (kind) {
+            case 1:
+                this.activity = mainActivity;
+                return;
+            default:
+                this.activity = mainActivity;
+                return;
+        }
+    }
+
+    public CameraPermissionRequester(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The skip checks drop only POST_NOTIFICATIONS below API 33. With CAMERA as the only entry,
+     * nothing is skipped and the request always goes out with the original array.
+     */
+    public void requestCameraPermission(int requestCode) {
+        String[] permissionsToRequest = new String[1];
+        Integer index = 0;
+        permissionsToRequest[0] = "android.permission.CAMERA";
+        HashSet<Integer> skipped = new HashSet<>();
+
+        if (TextUtils.isEmpty(permissionsToRequest[0])) {
+            throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(permissionsToRequest) + " must not contain null or empty values");
+        }
+
+        // Below API 33 the notification permission is not requested at runtime.
+        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(permissionsToRequest[0], "android.permission.POST_NOTIFICATIONS")) {
+            skipped.add(index);
+        }
+
+        int skippedCount = skipped.size();
+        // With one entry, a skip would leave a zero-length array, and the early return below would
+        // stop the request.
+        String[] permissionsReallyToRequest = skippedCount > 0 ? new String[1 - skippedCount] : permissionsToRequest;
+
+        if (skippedCount > 0) {
+            if (skippedCount == 1) {
+                return;
+            }
+
+            if (!skipped.contains(index)) {
+                permissionsReallyToRequest[0] = permissionsToRequest[0];
+            }
+        }
+
+        this.activity.requestPermissions(permissionsToRequest, requestCode);
+    }
+
+    /**
+     * The POST_NOTIFICATIONS branch compares two different constants, so it never applies. The
+     * result is always the CAMERA check, which is granted when it returns 0.
+     */
+    public boolean hasCameraPermission() {
+        int sdkInt = Build.VERSION.SDK_INT;
+        Context context = this.activity;
+
+        return (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CAMERA")
+                ? new NotificationHelper(context).manager.areNotificationsEnabled() ? 0 : -1
+                : context.checkPermission("android.permission.CAMERA", Process.myPid(), Process.myUid()))
+                == 0;
+    }
+}

@@ -1,0 +1,29 @@
+package app.platform;
+
+import android.graphics.ColorSpace;
+
+import engine.EngineView;
+
+import java.util.Locale;
+
+public abstract class CompatUtils {
+
+    public static ColorSpace getSrgbColorSpace() {
+        return ColorSpace.get(ColorSpace.Named.SRGB);
+    }
+    
+    public static void doNothing() {
+    }
+    
+    public static void setAutofillImportant(EngineView obj) {
+        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
+        obj.setImportantForAutofill(1);
+    }
+
+    public static Locale.LanguageRange createLanguageRange(String
+        range) {
+        // The constructor throws IllegalArgumentException for a malformed range.
+        return new Locale.LanguageRange(range);
+    }
+    
+}
