@@ -37,9 +37,9 @@ public final class PackageChannelHandler
     public final int kind;
     public final Object target;
 
-    public PackageChannelHandler(int kind, Object obj) {
+    public PackageChannelHandler(int kind, Object target) {
         this.kind = kind;
-        target = obj;
+        this.target = target;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class PackageChannelHandler
         switch (kind) {
             case 0: {
                 Activity activity = ((ActivityHolder) target).activity;
-                String method = (String) methodCall.method;
+                String method = methodCall.method;
                 String packageName = (String) methodCall.argument("package");
 
                 // A missing or non-matching package name answers false for every method, even
@@ -84,8 +84,7 @@ public final class PackageChannelHandler
                     // getLaunchIntentForPackage returns null when the package has no launchable
                     // activity, and the answer is then false.
                     if (launchIntent != null) {
-                        launchIntent =
-                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             activity.startActivity(launchIntent);
@@ -104,8 +103,7 @@ public final class PackageChannelHandler
                     Uri packageUri = Uri.parse("package:" + packageName);
                     Intent uninstallIntent =
                         new Intent(Intent.ACTION_DELETE, packageUri);
-                    uninstallIntent =
-                        uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     boolean success;
 
@@ -152,7 +150,7 @@ public final class PackageChannelHandler
             }
             case 1: {
                 Activity activity = ((CameraPermissionRequester) target).activity;
-                String method = (String) methodCall.method;
+                String method = methodCall.method;
 
                 if (method.equals("install")) {
                     boolean success = false;
@@ -168,8 +166,7 @@ public final class PackageChannelHandler
                         Intent settingsIntent =
                             new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                                     packageUri);
-                        settingsIntent =
-                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         try {
                             activity.startActivity(settingsIntent);
@@ -205,10 +202,8 @@ public final class PackageChannelHandler
                         // intent.
                         installIntent.setClipData(
                             ClipData.newRawUri(source.getName(), apkUri));
-                        installIntent =
-                            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        installIntent =
-                            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         try {
                             activity.startActivity(installIntent);
@@ -227,7 +222,7 @@ public final class PackageChannelHandler
             }
             default: {
                 Activity activity = ((CameraPermissionRequester) target).activity;
-                String method = (String) methodCall.method;
+                String method = methodCall.method;
 
                 if (method.equals("send")) {
                     boolean success = false;
@@ -245,9 +240,9 @@ public final class PackageChannelHandler
                         }
 
                         if (source != null) {
-                            String authority2 = activity.getPackageName() + ".fileprovider";
+                            String authority = activity.getPackageName() + ".fileprovider";
                             Uri documentUri = FileProvider.getUriForFile(
-                                activity, authority2, source);
+                                activity, authority, source);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             // With no MIME type given, the share is sent as generic binary data.
                             shareIntent.setType(mimeType != null ?
@@ -259,17 +254,12 @@ public final class PackageChannelHandler
                                 title != null ? title : source.getName());
                             shareIntent.setClipData(
                                 ClipData.newRawUri(source.getName(), documentUri));
-                            shareIntent =
-                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             PackageManager packageManager = activity.getPackageManager();
-                            // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Every activity that can
-                            // take the share gets its own read grant, because the chooser may hand
-                            // the intent to any of them.
-                            java.util.Iterator iterator =
-                                packageManager.queryIntentActivities(shareIntent, 65536).iterator();
-
-                            while (iterator.hasNext()) {
-                                ResolveInfo resolveInfo = (ResolveInfo) iterator.next();
+                            // Every activity that can take the share gets its own read grant,
+                            // because the chooser may hand the intent to any of them.
+                            for (ResolveInfo resolveInfo : packageManager.queryIntentActivities(
+                                    shareIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
                                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                                 activity.grantUriPermission(
                                     activityInfo.packageName,
@@ -284,8 +274,7 @@ public final class PackageChannelHandler
                                     Intent.createChooser(
                                         shareIntent,
                                         title != null ? title : source.getName());
-                                chooserIntent =
-                                    chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(chooserIntent);
                                 success = true;
                             } catch (Exception e) {
