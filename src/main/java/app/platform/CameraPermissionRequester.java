@@ -2,6 +2,7 @@ package app.platform;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public final class CameraPermissionRequester {
         }
 
         // Below API 33 the notification permission is not requested at runtime.
-        if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(permissionsToRequest[0], "android.permission.POST_NOTIFICATIONS")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(permissionsToRequest[0], "android.permission.POST_NOTIFICATIONS")) {
             skipped.add(index);
         }
 
@@ -73,15 +74,14 @@ public final class CameraPermissionRequester {
 
     /**
      * The POST_NOTIFICATIONS branch compares two different constants, so it never applies. The
-     * result is always the CAMERA check, which is granted when it returns 0.
+     * result is always the CAMERA check.
      */
     public boolean hasCameraPermission() {
-        int sdkInt = Build.VERSION.SDK_INT;
         Context context = this.activity;
 
-        return (sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CAMERA")
-                ? new NotificationHelper(context).manager.areNotificationsEnabled() ? 0 : -1
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CAMERA")
+                ? new NotificationHelper(context).manager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED
                 : context.checkPermission("android.permission.CAMERA", Process.myPid(), Process.myUid()))
-                == 0;
+                == PackageManager.PERMISSION_GRANTED;
     }
 }

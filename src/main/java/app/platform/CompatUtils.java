@@ -1,6 +1,7 @@
 package app.platform;
 
 import android.graphics.ColorSpace;
+import android.view.View;
 
 import engine.EngineView;
 
@@ -15,9 +16,8 @@ public abstract class CompatUtils {
     public static void doNothing() {
     }
     
-    public static void setAutofillImportant(EngineView obj) {
-        // 1 is View.IMPORTANT_FOR_AUTOFILL_YES.
-        obj.setImportantForAutofill(1);
+    public static void setAutofillImportant(EngineView view) {
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static Locale.LanguageRange createLanguageRange(String

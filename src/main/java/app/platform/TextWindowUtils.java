@@ -21,24 +21,22 @@ public abstract class TextWindowUtils {
     }
     
     /**
-     * Corner positions are 0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left. So bottom-left
-     * passes 3 and bottom-right passes 2. Each getter returns null when that corner is not
-     * rounded.
+     * Each getter returns null when that corner is not rounded.
      */
     public static RoundedCorner getTopLeftRoundedCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(0);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
     }
     
     public static RoundedCorner getTopRightRoundedCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(1);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
     }
     
     public static RoundedCorner getBottomLeftRoundedCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(3);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
     }
     
     public static RoundedCorner getBottomRightRoundedCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(2);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
     }
     
     public static Font getFirstFont(PositionedGlyphs positionedGlyphs) {

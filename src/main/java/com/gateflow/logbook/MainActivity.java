@@ -55,12 +55,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getSplashScreen().setOnExitAnimationListener(new SplashExitListener());
         }
 
         engineView = new EngineView(this);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CompatUtils.setAutofillImportant(engineView);
         }
         setContentView(engineView);
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 
         MainThreadHolder.channel = engineView.sink("com.gateflow.logbook/broadcasts");
         IntentFilter filter = new IntentFilter(BROADCAST_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
