@@ -18,17 +18,10 @@ public final class CameraPermissionRequester {
     public final Activity activity;
 
     /**
-     * kind does not change the result; both branches keep the same activity.
+     * kind does not change the result.
      */
     public CameraPermissionRequester(MainActivity mainActivity, int kind) {
-        switch (kind) {
-            case 1:
-                this.activity = mainActivity;
-                return;
-            default:
-                this.activity = mainActivity;
-                return;
-        }
+        this.activity = mainActivity;
     }
 
     public CameraPermissionRequester(Activity activity) {
@@ -41,7 +34,7 @@ public final class CameraPermissionRequester {
      */
     public void requestCameraPermission(int requestCode) {
         String[] permissionsToRequest = new String[1];
-        Integer index = 0;
+        int index = 0;
         permissionsToRequest[0] = "android.permission.CAMERA";
         HashSet<Integer> skipped = new HashSet<>();
 

@@ -3,12 +3,9 @@ package app.platform;
 import android.window.SplashScreen;
 import android.window.SplashScreenView;
 
-import com.gateflow.logbook.MainActivity;
-
 public final class SplashExitListener implements SplashScreen.OnExitAnimationListener {
     @Override
     public final void onSplashScreenExit(SplashScreenView view) {
-        int flags = MainActivity.flags;
         // Removing the view right away ends the splash screen without an exit animation.
         view.remove();
     }

@@ -39,12 +39,9 @@ public final class TaskRunnable
         switch (kind) {
             case 0:
                 ChannelSink sink = (ChannelSink)this.arg1;
-                KeyValue[] entries = new KeyValue[2];
                 String json = (String)this.arg2;
                 String sender = (String)this.arg3;
-                entries[0] = new KeyValue("json", json);
-                entries[1] = new KeyValue("sender", sender);
-                sink.send(MapUtils.mapOf(entries));
+                sink.send(MapUtils.mapOf(new KeyValue("json", json), new KeyValue("sender", sender)));
                 return;
             default:
                 BackgroundLoader loader = (BackgroundLoader)this.arg1;
@@ -54,7 +51,7 @@ public final class TaskRunnable
                 try {
                     FontConfig config = LoadCallback.createConfig(loader.source);
                     if (config != null) {
-                        FontLoader fontLoader = (FontLoader)config.loader;
+                        FontLoader fontLoader = config.loader;
                         // The executor is set under the loader's lock, and before load() starts,
                         // so code reading it under the same lock sees it.
                         synchronized (fontLoader.lock) {
@@ -62,7 +59,7 @@ public final class TaskRunnable
                         }
 
                         FontLoadCallback loadCallback = new FontLoadCallback(callback, executor);
-                        config.loader.load(loadCallback);
+                        fontLoader.load(loadCallback);
                     } else {
                         // A null config means no font provider. Throwing sends this case through
                         // the same failure path as other errors.

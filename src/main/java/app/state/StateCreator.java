@@ -26,9 +26,8 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
                 // back to the shared EMPTY_STATE, and anything else goes to
                 // Checks.reportIllegalState.
                 Parcelable parcelable = parcel.readParcelable(null);
-                BaseSavedState baseSavedState = BaseSavedState.EMPTY_STATE;
                 if (parcelable == null) {
-                    return baseSavedState;
+                    return BaseSavedState.EMPTY_STATE;
                 }
                 Checks.reportIllegalState("superState must be null");
                 return null;
@@ -38,12 +37,12 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (kind) {
             case 0:
-                return new BaseSavedState[i];
+                return new BaseSavedState[size];
             default:
-                return new ViewSavedState[i];
+                return new ViewSavedState[size];
         }
     }
 
@@ -55,9 +54,8 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
         switch (kind) {
             case 0:
                 Parcelable parcelable = parcel.readParcelable(classLoader);
-                BaseSavedState baseSavedState = BaseSavedState.EMPTY_STATE;
                 if (parcelable == null) {
-                    return baseSavedState;
+                    return BaseSavedState.EMPTY_STATE;
                 }
                 Checks.reportIllegalState("superState must be null");
                 return null;
